@@ -1,0 +1,9 @@
+package com.sap.techmon.activities;
+
+import android.app.ListActivity;
+
+/**
+ * Declares no members, so it behaves exactly as a plain ListActivity.
+ */
+public class SearchFavouriteActivity extends ListActivity{
+}
