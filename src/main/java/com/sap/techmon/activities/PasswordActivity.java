@@ -142,6 +142,8 @@ public class PasswordActivity extends Activity {
 
 					return;
 				}
+				// Stores the validation value, so checkPassword accepts this password later.
+				manager.enablePassword(pw);
 			} else {
 				if (!manager.checkPassword(pw)) {
 					Toast toast = Toast.makeText(PasswordActivity.this,

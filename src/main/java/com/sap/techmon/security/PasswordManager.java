@@ -204,7 +204,10 @@ public class PasswordManager {
 	 *            the new password
 	 */
 	public void enablePassword(char[] newPassword) {
-
+		Crypto crypto = Crypto.createCrypto(newPassword, mContext);
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+				.putString(PASSWORD_VALIDATION_KEY, crypto.encrypt(PASSWORD_VALIDATION_VALUE)).commit();
+		setCrypto(crypto);
 	}
 
 	/**
