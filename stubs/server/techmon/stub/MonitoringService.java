@@ -129,7 +129,7 @@ public final class MonitoringService {
 		boolean https = args.length > 4 && args[4].equals("--https");
 		MonitoringService service = start(args[0], Integer.parseInt(args[1]), args[2], args[3], https);
 		System.out.println("Monitoring service stand-in on " + service.url() + " (any base path, e.g. "
-				+ service.url() + "sap/opu/odata/sap/TECHMON_SRV/)");
+				+ service.url() + "odata/TECHMON_SRV/)");
 	}
 
 	/** Starts with the data file of -Dtechmon.data, else DEFAULT_DATA (relative to the working directory). */
@@ -809,6 +809,7 @@ public final class MonitoringService {
 		try (InputStream in = Files.newInputStream(store)) {
 			keyStore.load(in, pass.toCharArray());
 		}
+		Files.delete(store);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, pass.toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");

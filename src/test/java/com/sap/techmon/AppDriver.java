@@ -34,6 +34,8 @@ public class AppDriver {
 		timerService = Robolectric.setupService(TimerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, TimerService.class), timerService.onBind(null));
+		// as on a device, unbinding calls no onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** Starts the app from the launcher and follows it until a screen waits for the user. */
