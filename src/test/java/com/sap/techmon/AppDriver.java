@@ -29,6 +29,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	public final TimerService timerService;
+	private Activity last;
 
 	public AppDriver() {
 		timerService = Robolectric.setupService(TimerService.class);
@@ -55,7 +56,7 @@ public class AppDriver {
 			}
 			stack.add(Robolectric.buildActivity(cls, intent));
 			requestCodes.add(requestCode);
-			stack.get(stack.size() - 1).setup();
+			last = stack.get(stack.size() - 1).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -113,7 +114,8 @@ public class AppDriver {
 
 	private boolean step() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Activity top = top();
+		// a screen may finish before its thread starts the next one: the started list is shared
+		Activity top = top() != null ? top() : last;
 		if (top == null) {
 			return false;
 		}

@@ -101,8 +101,8 @@ public class TechnicalSystemListActivity extends CustomTitle
                 view.setSelected(true);
                 TechnicalSystemModel model = TechnicalSystemModel.getInstance();
                 // The selected system must be set first, because the request URL and the listener
-                // both read the current system.
-                model.setCurrentSystem(position);
+                // both read the current system. The position is the shown (maybe filtered) row's.
+                model.setCurrentSystem(model.getSystemList().indexOf(getAdapter().getItem(position)));
 
                 // The listener closes this progress dialogue when loading ends.
                 progDiag = ProgressDialog.show(TechnicalSystemListActivity.this, "", getString(R.string.loading_text), true);

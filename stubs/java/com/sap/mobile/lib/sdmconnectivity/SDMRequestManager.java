@@ -121,6 +121,11 @@ public class SDMRequestManager {
 			logger.e(TAG, "No reply for " + request.getRequestUrl(), e);
 			listener.onError(request, null, new StateElement(ISDMRequestStateElement.NETWORK_ERROR, e));
 			return false;
+		} catch (RuntimeException e) {
+			// e.g. a port out of range, found only on connecting: the request can't be sent
+			logger.e(TAG, "Request can't be sent: " + request.getRequestUrl(), e);
+			listener.onError(request, null, new StateElement(ISDMRequestStateElement.CLIENT_ERROR, e));
+			return false;
 		} finally {
 			connection.disconnect();
 		}
