@@ -8,7 +8,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sap.techmon.model.AlertModel;
+import com.sap.techmon.model.EventModel;
+import com.sap.techmon.model.FavPOWLQueryModel;
+import com.sap.techmon.model.ManagedObjectModel;
+import com.sap.techmon.model.MetricModel;
+import com.sap.techmon.model.POWLQueryModel;
+import com.sap.techmon.model.POWLQuerySystemModel;
+import com.sap.techmon.model.TechnicalSystemModel;
+import com.sap.techmon.security.Crypto;
 import com.sap.techmon.service.TimerService;
+import com.sap.techmon.util.SMRequestUtil;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +43,34 @@ public class AppDriver {
 	public final TimerService timerService;
 	private Activity last;
 
+	/** A new start of the app's process: statics that a process would not keep are dropped. */
 	public AppDriver() {
+		forget(Crypto.class, "SALT");
+		forget(AlertModel.class, "alertModel");
+		forget(EventModel.class, "eventModel");
+		forget(ManagedObjectModel.class, "model");
+		forget(MetricModel.class, "metricModel");
+		forget(TechnicalSystemModel.class, "model");
+		forget(POWLQueryModel.class, "powlQuerymodel");
+		forget(POWLQuerySystemModel.class, "powlQuerySystemModel");
+		forget(FavPOWLQueryModel.class, "powlQuerymodel");
+		SMRequestUtil.setServiceDocument(null);
+		SMRequestUtil.setSchema(null);
 		timerService = Robolectric.setupService(TimerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, TimerService.class), timerService.onBind(null));
 		// as on a device, unbinding calls no onServiceDisconnected
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+	}
+
+	private static void forget(Class<?> owner, String staticField) {
+		try {
+			Field field = owner.getDeclaredField(staticField);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the app from the launcher and follows it until a screen waits for the user. */
@@ -75,9 +109,11 @@ public class AppDriver {
 	public Activity follow() {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
+			// read before the step, so a thread that ends during it is looked at once more
+			boolean busy = busy();
 			if (step()) {
 				end = System.currentTimeMillis() + 10000;
-			} else if (!busy()) {
+			} else if (!busy) {
 				break;
 			}
 			sleep(50);

@@ -51,24 +51,7 @@ public class DemoWalkTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		Screens.setPreference("list_preference", "demo");
 		driver = new AppDriver();
-		firstStart(driver, "demo1234");
-	}
-
-	/**
-	 * Screens.firstStart, but safe from a race in AppDriver: the splash thread calls finish() before
-	 * startActivity(controller), and the driver may drop the finished splash in between, losing the
-	 * hand-over (launch() then returns null). The host would start the controller; so do we.
-	 */
-	static Activity firstStart(AppDriver driver, String password) {
-		if (driver.launch() == null) {
-			Intent controller = new Intent(Intent.ACTION_MAIN);
-			controller.setClass(RuntimeEnvironment.getApplication(), ApplicationController.class);
-			driver.start(controller, -1);
-		}
-		Screens.enterPassword(driver.top(), password, password);
-		driver.follow();
-		driver.top().findViewById(R.id.accept).performClick();
-		return driver.follow();
+		Screens.firstStart(driver, "demo1234");
 	}
 
 	@After

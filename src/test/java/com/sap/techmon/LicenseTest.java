@@ -35,7 +35,6 @@ public class LicenseTest {
 
 	@Before
 	public void start() throws Exception {
-		PasswordLockTest.forgetSalt();
 		driver = new AppDriver();
 	}
 
@@ -45,7 +44,7 @@ public class LicenseTest {
 
 	/** Starts the app and enters the password (twice when first set); returns the next screen. */
 	private Activity unlock(boolean first) {
-		Screens.enterPassword(PasswordLockTest.launch(driver), "secret1", first ? "secret1" : null);
+		Screens.enterPassword(driver.launch(), "secret1", first ? "secret1" : null);
 		return driver.follow();
 	}
 
@@ -79,7 +78,7 @@ public class LicenseTest {
 	@Test
 	public void menuShowsTheLicenceOnlyAndReturnsToTheScreen() {
 		Screens.setPreference("list_preference", "demo");
-		PasswordLockTest.firstStart(driver, "secret1");
+		Screens.firstStart(driver, "secret1");
 		Activity list = driver.await(TechnicalSystemListActivity.class);
 		assertTrue(list instanceof TechnicalSystemListActivity);
 

@@ -30,7 +30,6 @@ import com.sap.techmon.activities.TechnicalSystemListActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
 import com.sap.techmon.util.PreferenceKeys;
-import com.sap.techmon.util.SMRequestUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,9 +79,6 @@ public class LiveTest {
 
 	@Before
 	public void freshProcess() {
-		// A new process holds no service document or schema; static fields outlive a test here.
-		SMRequestUtil.setServiceDocument(null);
-		SMRequestUtil.setSchema(null);
 		driver = new AppDriver();
 	}
 
@@ -233,7 +229,7 @@ public class LiveTest {
 	@Test
 	public void overviewErrorsEndInDialogsAndCorrectedSettingsLoad() throws Exception {
 		service = MonitoringService.start("127.0.0.1", 0, USER, PASSWORD, false);
-		firstStart();
+		Screens.firstStart(driver, "live1234");
 		awaitDialog(R.string.diag_missing_settings);
 
 		enterSettings("99999", PASSWORD); // a port no socket can have: the request can't be sent
@@ -274,27 +270,10 @@ public class LiveTest {
 	 * entered, back to the overview, which loads the systems list.
 	 */
 	private Activity liveStart(int port, String password) {
-		firstStart();
+		Screens.firstStart(driver, "live1234");
 		awaitDialog(R.string.diag_missing_settings);
 		enterSettings(String.valueOf(port), password);
 		return driver.await(TechnicalSystemListActivity.class);
-	}
-
-	/**
-	 * Screens.firstStart, save that the splash may finish before it starts the next screen (from
-	 * the application context) and AppDriver.launch then returns no screen: the host starts it
-	 * all the same.
-	 */
-	private void firstStart() {
-		if (driver.launch() == null) {
-			android.content.Intent next = shadowOf(app).getNextStartedActivity();
-			assertTrue("the splash started nothing", next != null);
-			driver.start(next, -1);
-		}
-		Screens.enterPassword(driver.top(), "live1234", "live1234");
-		driver.follow();
-		driver.top().findViewById(R.id.accept).performClick();
-		driver.follow();
 	}
 
 	/**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,46 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordLockTest {
 
 	private final TechnicalMonitoringApp app = (TechnicalMonitoringApp) RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshProcess() throws Exception {
-		forgetSalt();
-	}
-
-	/**
-	 * Crypto keeps the salt in a static field; Robolectric keeps statics from one test to the next
-	 * while it clears the preferences, so a salt left by an earlier test would never be stored. A
-	 * new process starts without it.
-	 */
-	static void forgetSalt() throws Exception {
-		Field salt = Crypto.class.getDeclaredField("SALT");
-		salt.setAccessible(true);
-		salt.set(null, null);
-	}
-
-	/**
-	 * launch(driver), mending a race of AppDriver: the splash thread calls finish() before
-	 * startActivity(ApplicationController); when the driver drops the finished splash in between,
-	 * the start is recorded on a screen it no longer looks at. It is taken up here.
-	 */
-	static Activity launch(AppDriver driver) {
-		Activity top = driver.launch();
-		if (top == null) {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				top = driver.start(next, -1);
-			}
-		}
-		return top;
-	}
-
-	/** Screens.firstStart with the launch above. */
-	static Activity firstStart(AppDriver driver, String password) {
-		Screens.enterPassword(launch(driver), password, password);
-		driver.follow();
-		driver.top().findViewById(R.id.accept).performClick();
-		return driver.follow();
-	}
 
 	/**
 	 * Android's ActivityManagerService ignores a second registration of a receiver with an equal
@@ -154,7 +113,7 @@ public class PasswordLockTest {
 
 	private Activity demoSystemsList(AppDriver driver) {
 		Screens.setPreference("list_preference", "demo");
-		firstStart(driver, "secret1");
+		Screens.firstStart(driver, "secret1");
 		Activity list = driver.await(TechnicalSystemListActivity.class);
 		assertTrue(list instanceof TechnicalSystemListActivity);
 		dropDuplicateReceivers();
@@ -164,12 +123,12 @@ public class PasswordLockTest {
 	@Test
 	public void laterStartAsksStoredPasswordAndRefusesAWrongOne() {
 		AppDriver first = new AppDriver();
-		assertTrue(firstStart(first, "secret1") instanceof TechnicalOverviewActivity);
+		assertTrue(Screens.firstStart(first, "secret1") instanceof TechnicalOverviewActivity);
 		passwords().setCrypto(null); // locked, as a lock does
 
 		AppDriver driver = new AppDriver();
-		Activity screen = launch(driver);
-		assertTrue(screen instanceof PasswordActivity);
+		Activity screen = driver.launch();
+		assertTrue(String.valueOf(screen), screen instanceof PasswordActivity);
 		assertEquals(View.GONE, screen.findViewById(R.id.pass_confirm).getVisibility());
 
 		Screens.enterPassword(screen, "secret2", null);
@@ -187,7 +146,7 @@ public class PasswordLockTest {
 	@Test
 	public void firstPasswordNeedsFourCharactersAndAMatchingConfirmation() {
 		AppDriver driver = new AppDriver();
-		Activity screen = launch(driver);
+		Activity screen = driver.launch();
 
 		Screens.enterPassword(screen, "abc", "abc");
 		assertEquals(text(R.string.improper_password), ShadowToast.getTextOfLatestToast());
@@ -242,6 +201,6 @@ public class PasswordLockTest {
 		pressBack(list);
 		driver.follow();
 		assertNull(passwords().getCrypto());
-		assertTrue(launch(driver) instanceof PasswordActivity);
+		assertTrue(driver.launch() instanceof PasswordActivity);
 	}
 }

@@ -37,7 +37,7 @@ public class QuickActionTest {
 	public void startInDemoMode() {
 		Screens.setPreference("list_preference", "demo");
 		driver = new AppDriver();
-		DemoWalkTest.firstStart(driver, "demo1234");
+		Screens.firstStart(driver, "demo1234");
 		systems = driver.await(TechnicalSystemListActivity.class);
 	}
 

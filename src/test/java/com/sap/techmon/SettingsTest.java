@@ -41,13 +41,12 @@ public class SettingsTest {
 
 	@Before
 	public void start() throws Exception {
-		PasswordLockTest.forgetSalt();
 		driver = new AppDriver();
 	}
 
 	/** First start without settings: the missing-settings dialog; its OK opens the settings. */
 	private PreferenceActivity settingsFromMissingSettingsDialog() {
-		assertTrue(PasswordLockTest.firstStart(driver, "secret1") instanceof TechnicalOverviewActivity);
+		assertTrue(Screens.firstStart(driver, "secret1") instanceof TechnicalOverviewActivity);
 		assertMissingSettingsDialog();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
