@@ -16,6 +16,7 @@ import com.sap.techmon.application.TechnicalMonitoringApp;
 import com.sap.techmon.security.CryptoPreference;
 import com.sap.techmon.util.PreferenceKeys;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +45,9 @@ public class SupTest {
 	}
 
 	/**
-	 * A failed SUP set-up (port not a number) ends in the initialization dialog and is tried again
-	 * after the settings are corrected: the user is registered and the systems come from the end
-	 * point host:port/farmId.
+	 * A registration the SUP server refuses (nothing listens on its port) ends in the SUP error
+	 * dialog and is tried again after the settings are corrected: the user is registered and the
+	 * systems come from the end point host:port/farmId.
 	 */
 	@Test
 	public void registersWithTheSupServerAndLoadsFromItsEndPoint() throws Exception {
@@ -57,7 +58,11 @@ public class SupTest {
 		store(PreferenceKeys.KEY_USER_NAME, "tm");
 		store(PreferenceKeys.KEY_PASSWORD, "secret");
 		store(PreferenceKeys.KEY_SUP_SERVER_NAME, "127.0.0.1");
-		store(PreferenceKeys.KEY_SUP_SERVER_PORT, "port");
+		int deadPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			deadPort = socket.getLocalPort();
+		}
+		store(PreferenceKeys.KEY_SUP_SERVER_PORT, String.valueOf(deadPort));
 		store(PreferenceKeys.KEY_FARM_ID, "odata/TECHMON");
 		store(PreferenceKeys.KEY_SUP_USER_NAME, "supuser");
 		store(PreferenceKeys.KEY_SUP_PASSWORD, "4711");
@@ -65,9 +70,9 @@ public class SupTest {
 		Activity settings = okOnDialog(driver);
 		settings.finish();
 		Activity overview = driver.await(TechnicalOverviewActivity.class);
-		String initError = overview.getString(R.string.dialog_initialization_error);
-		driver.await(() -> Screens.dialogTexts().contains(initError));
-		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(initError));
+		String supError = overview.getString(R.string.dialog_sup_error);
+		driver.await(() -> Screens.dialogTexts().contains(supError));
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(supError));
 		assertFalse(registered());
 
 		settings = okOnDialog(driver);

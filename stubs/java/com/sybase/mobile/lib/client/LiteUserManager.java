@@ -11,6 +11,10 @@ import android.util.Log;
 
 import com.sybase.mo.MessagingClientException;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
 public class LiteUserManager {
 
 	private static final String TAG = "LiteUserManager";
@@ -69,11 +73,17 @@ public class LiteUserManager {
 
 	/**
 	 * Registers the user for the application, for this and later starts.
-	 * @throws MessagingClientException when user or activation code is empty
+	 * @throws MessagingClientException when user or activation code is empty, or the server of
+	 *             the connection profile can't be reached
 	 */
 	public void registerUser(String user, String activationCode) throws MessagingClientException {
 		if (user == null || user.length() == 0 || activationCode == null || activationCode.length() == 0) {
 			throw new MessagingClientException("Registration failed: user and activation code are required.");
+		}
+		try (Socket server = new Socket()) {
+			server.connect(new InetSocketAddress(host, port), 5000);
+		} catch (IOException e) {
+			throw new MessagingClientException("Registration failed: server " + host + ":" + port + " can't be reached.");
 		}
 		prefs.edit().putString(KEY_USER, user).commit();
 		Log.i(TAG, "Registered user " + user + " for " + applicationId + " at " + host + ":" + port + "/" + farmId);
