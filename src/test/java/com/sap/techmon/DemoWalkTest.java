@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -192,6 +193,18 @@ public class DemoWalkTest {
 		View prd = clickRow(list, 0);
 		assertFalse(((CheckedTextView) prd.findViewById(R.id.systemName)).isChecked());
 		assertEquals(Arrays.asList(false, true, true), checks(list));
+
+		// select all marks every system and has the shown rows redrawn
+		boolean[] redrawn = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn[0] = true;
+			}
+		});
+		systems.findViewById(R.id.selectAllCheckbox).performClick();
+		assertEquals(Arrays.asList(true, true, true), checks(list));
+		assertTrue(redrawn[0]);
 	}
 
 	// ---- what a user does on these screens

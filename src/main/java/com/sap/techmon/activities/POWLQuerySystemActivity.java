@@ -440,6 +440,7 @@ public class POWLQuerySystemActivity extends ListActivity implements
 						POWLQuerySystem system = systemModel.getItemAt(i);
 						system.setSysSelected(selection);
 					}
+					adapter.notifyDataSetChanged();
 				}
 
 			}
