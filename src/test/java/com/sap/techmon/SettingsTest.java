@@ -19,11 +19,14 @@ import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
 import com.sap.techmon.activities.ApplicationSettingsActivity;
+import com.sap.techmon.activities.PasswordActivity;
 import com.sap.techmon.activities.TechnicalOverviewActivity;
 import com.sap.techmon.activities.TechnicalSystemListActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
 import com.sap.techmon.util.PreferenceUtil;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +126,14 @@ public class SettingsTest {
 		settings.onBackPressed();
 		assertTrue(driver.follow() instanceof TechnicalOverviewActivity);
 		assertMissingSettingsDialog();
+	}
+
+	/** The timer's lock reaches the settings screen too. */
+	@Test
+	public void lockWhileOnTheSettingsAsksForThePassword() {
+		settingsFromMissingSettingsDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1));
+		Activity screen = driver.follow();
+		assertTrue(String.valueOf(screen), screen instanceof PasswordActivity);
 	}
 }

@@ -1,7 +1,10 @@
 package com.sap.techmon.activities;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -22,6 +25,16 @@ public class ApplicationSettingsActivity extends PreferenceActivity {
 
 	/** Restarts the lock timer of TimerService */
 	private Intent timerServiceIntent;
+
+	/** Like the other screens, this one goes to the lock screen when the app is locked. */
+	private final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Intent mainIntent = new Intent(ApplicationSettingsActivity.this, MainActivity.class);
+			mainIntent.setAction("com.sap.techmon.LOCK_APPLICATION");
+			startActivity(mainIntent);
+		}
+	};
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -76,8 +89,15 @@ public class ApplicationSettingsActivity extends PreferenceActivity {
 	 * before the caller's onActivityResult.
 	 */
 	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(lockReceiver, new IntentFilter("com.sap.techmon.LOCK_APPLICATION"));
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(lockReceiver);
 		if (isFinishing()) {
 			SMRequestUtil.setUserPwd(PreferenceUtil.getUserName(), PreferenceUtil.getPassword());
 			SMURLUtil.resetURLs();
