@@ -112,7 +112,7 @@ public class SettingsTest {
 		type(settings, "edittext_preference_pass", "pw-4711");
 		type(settings, "edittext_preference_sn", "sm.example.com");
 		type(settings, "edittext_preference_port", "8000");
-		type(settings, "url_preference", "/sap/opu/odata/sap");
+		type(settings, "url_preference", "odata");
 		// the service name stays empty
 
 		String stored = PreferenceManager.getDefaultSharedPreferences(app)
