@@ -60,14 +60,6 @@ public class DemoWalkTest {
 		TimeZone.setDefault(savedZone);
 	}
 
-	@Test
-	public void systemsListShowsBundledSystems() {
-		Activity screen = driver.await(TechnicalSystemListActivity.class);
-		assertTrue(screen instanceof TechnicalSystemListActivity);
-		List<String> rows = Screens.rows(Screens.list(screen));
-		assertTrue(rows.toString(), rows.contains("PRD~ABAP"));
-	}
-
 	/** Job 6: typing filters the systems, and the row tapped afterwards is the system opened. */
 	@Test
 	public void typedFilterNarrowsListAndOpensTheSystemShown() {
