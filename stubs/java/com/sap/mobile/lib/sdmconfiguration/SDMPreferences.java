@@ -14,20 +14,14 @@ import java.util.Map;
 public class SDMPreferences {
 
 	private final Context context;
-	private final SDMLogger logger;
 	private final Map<String, Object> values = new HashMap<String, Object>();
 
 	public SDMPreferences(Context context, SDMLogger logger) {
 		this.context = context;
-		this.logger = logger;
 	}
 
 	public Context getContext() {
 		return context;
-	}
-
-	public SDMLogger getLogger() {
-		return logger;
 	}
 
 	private void put(String key, Object value) throws SDMPreferencesException {
@@ -49,19 +43,9 @@ public class SDMPreferences {
 		put(key, value);
 	}
 
-	public String getStringPreference(String key) {
-		Object value = values.get(key);
-		return value instanceof String ? (String) value : null;
-	}
-
 	/** The stored int, or fallback when none is set. */
 	public int getIntPreference(String key, int fallback) {
 		Object value = values.get(key);
 		return value instanceof Integer ? (Integer) value : fallback;
-	}
-
-	public boolean getBooleanPreference(String key, boolean fallback) {
-		Object value = values.get(key);
-		return value instanceof Boolean ? (Boolean) value : fallback;
 	}
 }
