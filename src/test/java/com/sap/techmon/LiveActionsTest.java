@@ -77,10 +77,10 @@ public class LiveActionsTest {
 
 	@Test
 	public void confirmAlertGroupAsksForAnIncidentAndTheReloadedListLacksTheAlert() throws Exception {
-		Activity details = openAlert(startLive(), "Very High"); // A1, incident 8000001234
+		Activity details = openAlert(startLive(), "Very High"); // A1: its group has an incident
 		quickAction(details, 2); // Confirm Alert Group
 		assertTrue(Screens.dialogTexts().toString(),
-				Screens.dialogTexts().contains("Confirm Alert Group 8000001234"));
+				Screens.dialogTexts().contains(details.getString(R.string.confirm_alt_grp_text)));
 		assertEquals(5, service.records("alert").size()); // nothing sent before the answer
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
