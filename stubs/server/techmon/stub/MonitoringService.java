@@ -605,15 +605,18 @@ public final class MonitoringService {
 		return status;
 	}
 
-	/** Query parameters of ?&a='b'&c='d': names to values without quotes, percent-decoded. */
+	/**
+	 * Query parameters of ?&a='b'&c='d': names to values without quotes ('' read as '), with '+'
+	 * read as a space and %XX decoded, as servers read query strings.
+	 */
 	private static Map<String, String> params(String rawQuery) {
 		Map<String, String> params = new LinkedHashMap<>();
 		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				String v = decode(pair.substring(eq + 1)).trim();
+				String v = decode(pair.substring(eq + 1).replace('+', ' ')).trim();
 				if (v.length() >= 2 && v.startsWith("'") && v.endsWith("'")) {
-					v = v.substring(1, v.length() - 1);
+					v = v.substring(1, v.length() - 1).replace("''", "'");
 				}
 				params.put(decode(pair.substring(0, eq)), v);
 			}
@@ -621,7 +624,7 @@ public final class MonitoringService {
 		return params;
 	}
 
-	/** %XX decoding only ('+' stays '+', as in paths and in the app's query strings). */
+	/** %XX decoding only ('+' stays '+', as in paths). */
 	private static String decode(String s) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {

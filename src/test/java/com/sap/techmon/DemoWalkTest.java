@@ -124,6 +124,28 @@ public class DemoWalkTest {
 		assertEquals("Yellow", group.findViewById(R.id.subMetricStatusImg).getContentDescription());
 	}
 
+	/** Job 7: typing on a screen turned with every group collapsed shows the matches expanded. */
+	@Test
+	public void typedFilterAfterTurnWithGroupsCollapsedExpandsMatches() {
+		Activity screen = driver.await(TechnicalSystemListActivity.class);
+		clickRow(Screens.list(screen), 0);
+		Activity objects = driver.await(ManagedObjectExpandableListActivity.class);
+		ExpandableListView before = (ExpandableListView) Screens.list(objects);
+		for (int g = 0; g < before.getExpandableListAdapter().getGroupCount(); g++) {
+			before.collapseGroup(g);
+		}
+		// the screen is built anew and gets its groups back collapsed: no object row drawn yet
+		objects.recreate();
+		Activity turned = driver.await(() -> driver.top() != objects);
+		ExpandableListView list = (ExpandableListView) Screens.list(turned);
+
+		list.setFilterText("prdhost01");
+		driver.await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+		assertEquals(Arrays.asList("Hosts", "prdhost01", "Productive", "Technical Instances", "prdhost01_PRD_00",
+				"Productive", "Runs on prdhost01", "3 Alerts"), Screens.rows(list));
+	}
+
 	/** Jobs 10-11: the managed-objects title's Alerts, the alert list and its refresh, one alert's details. */
 	@Test
 	public void alertsFromTitleListGroupedAndDetailsShown() {

@@ -26,6 +26,7 @@ import com.sap.techmon.activities.ApplicationSettingsActivity;
 import com.sap.techmon.activities.EventExpandableActivity;
 import com.sap.techmon.activities.ManagedObjectExpandableListActivity;
 import com.sap.techmon.activities.MetricListActivity;
+import com.sap.techmon.activities.POWLQueryActivity;
 import com.sap.techmon.activities.TechnicalSystemListActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -263,6 +265,52 @@ public class LiveTest {
 		assertSame(alerts, driver.top());
 	}
 
+	@Test
+	public void overviewReplyThatCannotBeReadEndsInDialog() throws Exception {
+		service = MonitoringService.start("127.0.0.1", 0, USER, PASSWORD, false);
+		proxy = new Proxy(service.port());
+		proxy.answer("TechnicalSystemCollection", 200, "this is not a feed");
+		Screens.firstStart(driver, "live1234");
+		awaitDialog(R.string.diag_missing_settings);
+		enterSettings(String.valueOf(proxy.port()), PASSWORD);
+		awaitDialog(R.string.unknown_error); // the XML error dialog
+	}
+
+	@Test
+	public void favouriteRepliesThatCannotBeReadEndInDialogs() throws Exception {
+		service = MonitoringService.start("127.0.0.1", 0, USER, PASSWORD, false);
+		proxy = new Proxy(service.port());
+		Activity list = liveStart(proxy.port(), PASSWORD);
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.favourites));
+		Activity queries = driver.await(POWLQueryActivity.class);
+
+		proxy.answer("TechSysListCollection", 200, "this is not a feed");
+		ListView rows = Screens.list(queries);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		awaitDialog(R.string.unknown_error);
+		okOnDialog();
+
+		proxy.answer("FavouriteCollection", 200, "this is not a feed");
+		queries.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		awaitDialog(R.string.unknown_error);
+	}
+
+	@Test
+	public void tokenWithoutCookieOrEmptyTokenKeepsWhatIsStored() throws Exception {
+		service = MonitoringService.start("127.0.0.1", 0, USER, PASSWORD, false);
+		proxy = new Proxy(service.port());
+		proxy.headers.put("set-cookie", null); // the token comes without a session cookie
+		Activity list = liveStart(proxy.port(), PASSWORD);
+		assertTrue(String.valueOf(list), list instanceof TechnicalSystemListActivity);
+		TechnicalMonitoringApp application = (TechnicalMonitoringApp) app;
+		assertEquals(proxy.token, application.getToken());
+
+		proxy.headers.put("x-csrf-token", ""); // an empty token is not stored
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		awaitNew(TechnicalSystemListActivity.class, list);
+		assertEquals(proxy.token, application.getToken());
+	}
+
 	// ---------------------------------------------------------------- what the user does
 
 	/**
@@ -404,12 +452,13 @@ public class LiveTest {
 	/**
 	 * Passes GETs on to the stand-in (its links rewritten to point here), records their paths
 	 * (with " Fetch" for a token fetch) and the last token given, and answers chosen resources
-	 * itself.
+	 * itself. Reply headers put in headers replace the stand-in's (null drops one).
 	 */
 	private static final class Proxy {
 		final HttpServer server;
 		final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 		volatile String token;
+		final Map<String, String> headers = Collections.synchronizedMap(new HashMap<String, String>());
 		private final String target;
 		private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
 
@@ -450,8 +499,9 @@ public class LiveTest {
 				InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
 				String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				for (String h : new String[] { "x-csrf-token", "set-cookie", "Content-Type" }) {
-					if (c.getHeaderField(h) != null) {
-						ex.getResponseHeaders().set(h, c.getHeaderField(h));
+					String value = headers.containsKey(h) ? headers.get(h) : c.getHeaderField(h);
+					if (value != null) {
+						ex.getResponseHeaders().set(h, value);
 					}
 				}
 				if (c.getHeaderField("x-csrf-token") != null) {

@@ -179,6 +179,19 @@ public class PasswordLockTest {
 	}
 
 	@Test
+	public void aNewKeyReplacesTheRunningCountdown() {
+		AppDriver driver = new AppDriver();
+		Activity list = demoSystemsList(driver);
+
+		idle(Duration.ofMinutes(2));
+		app.getTimerService().setCrypto(passwords().getCrypto()); // unlocked again
+		idle(Duration.ofMinutes(3).plusSeconds(10));
+		assertSame(list, driver.follow()); // the first countdown would have run out
+		idle(Duration.ofMinutes(2));
+		assertTrue(driver.follow() instanceof PasswordActivity);
+	}
+
+	@Test
 	public void eachInteractionRestartsTheCountdownWithTheLockTimeSetting() {
 		Screens.setPreference("app_pass_list", "1");
 		AppDriver driver = new AppDriver();

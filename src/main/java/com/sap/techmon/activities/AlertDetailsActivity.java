@@ -339,7 +339,7 @@ public class AlertDetailsActivity extends ExpandableListActivity implements
 	                 confirmAlertType();
 	         }else{
 	             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		         builder.setTitle(getString(R.string.confirm_alt_grp_text));
+		         builder.setTitle(getString(R.string.confirm_alt_type_text));
 		         builder.setMessage(getString(R.string.incidents_available_for_alert_type));
 		         
 		         builder.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {

@@ -94,7 +94,7 @@ public class ApplicationController extends Activity {
 		// requestCode is not checked, so any OK result counts as a successful password entry.
 		if (resultCode == RESULT_OK) {
 			// Hand the new crypto object to the timer service.
-			if (timerService != null) {
+			if (((TechnicalMonitoringApp) getApplication()).getTimerService() != null) {
 				timerService = ((TechnicalMonitoringApp) getApplication())
 						.getTimerService();
 				timerService

@@ -130,6 +130,7 @@ public class AlertExpandableListAdapter extends BaseExpandableListAdapter implem
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
+		parentView = (ExpandableListView) parent;
 		TextView textView = getGenericView();
 		String groupText = getLabelForGroup(groupPosition);
 		textView.setText(groupText);
@@ -224,7 +225,7 @@ public class AlertExpandableListAdapter extends BaseExpandableListAdapter implem
 	}
 	
 	public void doFilter(CharSequence search){
-		filter.performFiltering(search);
+		filter.filter(search);
 	}
 
 	@Override

@@ -112,6 +112,7 @@ public class EventExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
+		parentView = (ExpandableListView) parent;
 		TextView textView = getGenericView();
 		String groupLabel = getLabelForGroup(groupPosition);
 		textView.setText(groupLabel);
@@ -204,7 +205,7 @@ public class EventExpandableListAdapter extends BaseExpandableListAdapter
 	}
 	
 	public void doFilter(CharSequence search){
-		filter.performFiltering(search);
+		filter.filter(search);
 	}
 
 	@Override

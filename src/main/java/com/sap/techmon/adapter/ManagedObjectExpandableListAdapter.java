@@ -67,8 +67,8 @@ public class ManagedObjectExpandableListAdapter extends BaseExpandableListAdapte
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		
-		// Kept for publishResults, which expands every group through it. It is only set once a
-		// child row has been built.
+		// Kept for publishResults, which expands every group through it. getGroupView sets it too,
+		// so it is there once any row has been built.
 		this.parentView = (ExpandableListView) parent;
 
 		ManagedObject system = getSystem(groupPosition, childPosition);
@@ -155,6 +155,7 @@ public class ManagedObjectExpandableListAdapter extends BaseExpandableListAdapte
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 
+		this.parentView = (ExpandableListView) parent;
 		TextView textView = getGenericView();
 		String groupText = getLabelForGroup(groupPosition);
 		textView.setText(groupText);
@@ -249,12 +250,11 @@ public class ManagedObjectExpandableListAdapter extends BaseExpandableListAdapte
 	}
 
 	/**
-	 * Runs the matching on the calling thread and drops the result. Nothing is published, so the
-	 * shown map and the view stay as they are. getFilter().filter(...) is the path that reaches
-	 * publishResults.
+	 * Filters as getFilter().filter(...) does: the result reaches publishResults, which swaps the
+	 * shown map and expands every group.
 	 */
 	public void doFilter(CharSequence charSequence) {
-		filter.performFiltering(charSequence);
+		filter.filter(charSequence);
 	}
 
 	@Override

@@ -91,11 +91,11 @@ public class TechnicalSystemListAdapter extends BaseAdapter implements Filterabl
 	}
 	
 	/**
-	 * Matches on the calling thread and drops the result, so the shown list is not changed. Only
-	 * getFilter().filter(...) publishes.
+	 * Filters as getFilter().filter(...) does, so the result is published and the shown list
+	 * changes.
 	 */
 	public void doFilter(CharSequence charSequence) {
-		filter.performFiltering(charSequence);
+		filter.filter(charSequence);
 	}
 
 	@Override

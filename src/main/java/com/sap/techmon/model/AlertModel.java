@@ -22,14 +22,11 @@ public class AlertModel
 
 	
 	/**
-	 * Does nothing until getGroups has built groupList; the cached list object stays, only
-	 * emptied.
+	 * Drops the stored alerts; setting groupList to null makes the next getGroups rebuild it.
 	 */
 	public void clearModel() {
-		if (groupList != null) {
-			groupList.clear();
-			groupListMap.clear();
-		}
+		groupListMap.clear();
+		groupList = null;
 	}
 	
 	public Alert getCurrentAlert()
@@ -125,7 +122,8 @@ public class AlertModel
 	}
 
 	/**
-	 * Built once and then reused. Each name is the category of the first alert in its group.
+	 * Built once and then reused until clearModel. Each name is the category of the first alert in
+	 * its group.
 	 */
 	public List<String> getGroups() {
 		List<String> grouplist = null;

@@ -44,12 +44,11 @@ public class EventModel {
 	}
 
 		/**
-		 * Empties the cached group names only; stored events stay in groupListMap.
+		 * Drops the stored events; setting groupList to null makes the next getGroups rebuild it.
 		 */
 		public void clearModel(){
-		if (groupList != null) {
-			groupList.clear();
-		}
+		groupListMap.clear();
+		groupList = null;
 		
 	}
 	
@@ -119,7 +118,8 @@ public class EventModel {
 	}
 
 	/**
-	 * Built once and then reused. Each name is the category of the first event in its group.
+	 * Built once and then reused until clearModel. Each name is the category of the first event in
+	 * its group.
 	 */
 	public List<String> getGroups() {
 		List<String> grouplist = null;

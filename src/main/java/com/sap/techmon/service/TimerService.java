@@ -48,12 +48,12 @@ public class TimerService extends Service {
 		};
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.sap.techmon.RESTART_TIMER");
-		// From API 33 the receiver is registered as not exported, so only this app's own
-		// broadcasts reach it.
+		// Only this app's own broadcasts reach it: from API 33 the receiver is not exported, below
+		// that a sender needs the app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, iFilter);
+			registerReceiver(mReceiver, iFilter, "com.sap.techmon.permission.RESTART_TIMER", null);
 		}
 	}
 	
@@ -137,10 +137,14 @@ public class TimerService extends Service {
 	}
 
 	/**
-	 * A non-null key starts a new countdown. Passing null leaves any running countdown as it is.
+	 * A non-null key starts a new countdown in place of a running one. Passing null leaves any
+	 * running countdown as it is.
 	 */
 	public void setCrypto(Crypto crypto) {
 		if(crypto!=null){
+			if (timer != null) {
+				timer.cancel();
+			}
 			startTimer();
 		}
 		this.crypto = crypto;

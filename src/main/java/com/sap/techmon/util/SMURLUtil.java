@@ -1,5 +1,7 @@
 package com.sap.techmon.util;
 
+import android.net.Uri;
+
 public class SMURLUtil {
 	
 	/**
@@ -100,7 +102,7 @@ public class SMURLUtil {
 		
 		//sms entered - add to URL
 		if (phoneNo != null && !phoneNo.equals("")) {
-			sb.append("&sms=").append("'").append(phoneNo).append("'");
+			sb.append("&sms=").append("'").append(Uri.encode(phoneNo.replace("'", "''"))).append("'");
 		}
 		//if no sms, set it as 'null'
 		else{
@@ -110,7 +112,7 @@ public class SMURLUtil {
 		
 		//email entered - add to URL
 		if (emailId != null && !emailId.equals("")) {
-			sb.append("&email=").append("'").append(emailId).append("'");
+			sb.append("&email=").append("'").append(Uri.encode(emailId.replace("'", "''"))).append("'");
 		}
 		//if no email id, set it as 'null'
 		else {

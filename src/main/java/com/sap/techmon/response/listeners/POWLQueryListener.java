@@ -32,7 +32,7 @@ import org.apache.http.HttpResponse;
 public class POWLQueryListener extends ResponseListener {
 
 	private String DEBUGTAG = "*****OVERVIEW_LISTENER*****";
-	private static ProgressDialog pgDialogue;
+	private ProgressDialog pgDialogue;
 	private Activity activity;
 
 	public POWLQueryListener(ProgressDialog dialogue, TechnicalMonitoringApp app, Activity activity) {
@@ -64,10 +64,10 @@ public class POWLQueryListener extends ResponseListener {
 		// Creating Query objects from the passed Entry and assigning to
 		// the POWLQueryModel
 
-		if (!entries.isEmpty()) {
+		POWLQueryModel queryModel = POWLQueryModel.getInstance();
+		queryModel.clearModel();
 
-			POWLQueryModel queryModel = POWLQueryModel.getInstance();
-			queryModel.clearModel();
+		if (!entries.isEmpty()) {
 
 			for (int i = 0; i < entries.size(); i++) {
 
@@ -127,13 +127,28 @@ public class POWLQueryListener extends ResponseListener {
 			updateResultsInUi(entries);// Updates the UI and displays the fetched data.
 		} catch (SDMParserException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		} catch (ParseException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		} catch (IOException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		}catch (Exception e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		}		    
 	}
 

@@ -112,13 +112,28 @@ public class POWLQuerySystemListener extends ResponseListener {
 
 		} catch (SDMParserException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		} catch (ParseException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		} catch (IOException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		} catch (Exception e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 
 		}
 	}

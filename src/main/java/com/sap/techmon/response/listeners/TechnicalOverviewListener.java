@@ -36,10 +36,9 @@ import org.apache.http.HttpResponse;
 public class TechnicalOverviewListener extends ResponseListener{
 	private String DEBUGTAG = "*****OVERVIEW_LISTENER*****";
     /**
-     * Static and hiding the inherited field. Each constructor overwrites it, so every instance
-     * dismisses the dialog passed to the newest one.
+     * Hides the inherited field. Each instance dismisses the dialog passed to its own constructor.
      */
-    private static ProgressDialog pgDialogue;
+    private ProgressDialog pgDialogue;
 	private Activity activity;
 	private boolean isDialogDisplayed;
 
@@ -70,14 +69,15 @@ public class TechnicalOverviewListener extends ResponseListener{
 
         try{
 
-        		// A CSRF token in the reply is stored with the cookie for later requests.
-        		// set-cookie is read only when the token header exists.
+        		// A non-empty CSRF token in the reply is stored, with the cookie when the reply sets
+        		// one, for later requests. set-cookie is read only when the token header exists.
         		Header tokenHeader = response.getLastHeader("x-csrf-token");
- 				if(tokenHeader != null && !tokenHeader.equals("")){
+ 				if(tokenHeader != null && !tokenHeader.getValue().equals("")){
  					String token = response.getLastHeader("x-csrf-token").getValue();
  					application.setToken(token);	
- 					String cookie = response.getLastHeader("set-cookie").getValue();
- 					application.setCookie(cookie);
+ 					Header cookieHeader = response.getLastHeader("set-cookie");
+ 					if(cookieHeader != null)
+ 						application.setCookie(cookieHeader.getValue());
  				}
  				
 				InputStream in = response.getEntity().getContent();
@@ -106,13 +106,28 @@ public class TechnicalOverviewListener extends ResponseListener{
 
 		}catch(SDMParserException e){
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		}catch(ParseException e){
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		}catch(IOException e){
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
+			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		}catch(Exception e){
 			logger.e("TechnicalMonitoringApp", e.getMessage());
+			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
+			dialogueID = 6;
+			displayDialog(dialogueID);
 		}
 	}
 	

@@ -83,6 +83,7 @@ public class TokenResponseListener implements ISDMNetListener {
 		application.exceptionMessage = new StringBuilder(emessage);
 		logger.e("LOG", emessage);
 		
+		progDiag.dismiss();
 		displayDialog(dialogueID);
 		
 	}
@@ -115,8 +116,13 @@ public class TokenResponseListener implements ISDMNetListener {
 		
 		try{
 			Header tokenHeader = aResponse.getLastHeader("x-csrf-token");
-			if(tokenHeader != null && !((Object) tokenHeader).equals(""))
+			if(tokenHeader != null && !tokenHeader.getValue().equals("")){
 		    			xcsrfToken = aResponse.getLastHeader("x-csrf-token").getValue();
+		    			application.setToken(xcsrfToken);
+		    			Header cookieHeader = aResponse.getLastHeader("set-cookie");
+		    			if(cookieHeader != null)
+		    				application.setCookie(cookieHeader.getValue());
+			}
 		    	
 		    	// make the second request with actual url and listener here
 		    	SMRequestUtil.makePostRequest(url,listener,application,activity,progDiag);
