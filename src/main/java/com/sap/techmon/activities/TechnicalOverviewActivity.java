@@ -19,6 +19,7 @@ import com.sap.mobile.lib.sdmconnectivity.ISDMNetListener;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
 import com.sap.techmon.dialogues.DialogueBuilder;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.response.listeners.TechnicalOverviewListener;
 import com.sap.techmon.service.TimerService;
 import com.sap.techmon.util.PreferenceUtil;
@@ -87,7 +88,7 @@ public class TechnicalOverviewActivity extends Activity implements ISystemMonito
         // if preference string is empty show settings screen
         if (isPrefStringEmpty(PreferenceUtil.getMode()))
         {
-            displayDialogue(12);
+            displayDialogue(DialoguesID.DIAG_NO_SETTINGS);
         }
         else
         {
@@ -97,7 +98,7 @@ public class TechnicalOverviewActivity extends Activity implements ISystemMonito
                 //check if mandatory setup is complete
                 if (!checkMandatorySettings())
                 {
-                    displayDialogue(12);
+                    displayDialogue(DialoguesID.DIAG_NO_SETTINGS);
                 }
                 else
                 {
@@ -200,7 +201,7 @@ public class TechnicalOverviewActivity extends Activity implements ISystemMonito
                     {
                         public void run()
                         {
-                            displayDialogue(102);
+                            displayDialogue(DialoguesID.DIAG_INITIALIZATION_SUP_ERROR);
                         }
                     });  
 
@@ -215,7 +216,7 @@ public class TechnicalOverviewActivity extends Activity implements ISystemMonito
                     {
                         public void run()
                         {
-                            displayDialogue(101);
+                            displayDialogue(DialoguesID.DIAG_INITIALIZATION_ERROR);
                         }
                     });
                 }
@@ -252,7 +253,7 @@ public class TechnicalOverviewActivity extends Activity implements ISystemMonito
                     //check if mandatory setup is complete
                     if (!checkMandatorySettings())
                     {
-                        displayDialogue(12);  
+                        displayDialogue(DialoguesID.DIAG_NO_SETTINGS);  
                     }
                     else
                     {

@@ -15,6 +15,7 @@ import com.sap.techmon.activities.AlertsExpandableActivity;
 import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.Alert;
 import com.sap.techmon.model.AlertModel;
 import com.sap.techmon.util.SMRequestUtil;
@@ -104,25 +105,25 @@ public class AlertListener extends ResponseListener {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 6;
+            dialogueID = DialoguesID.DIAG_XML_ERROR;
             displayDialog(dialogueID);
         } catch (ParseException e) {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 6;
+            dialogueID = DialoguesID.DIAG_XML_ERROR;
             displayDialog(dialogueID);
         } catch (IOException e) {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 6;
+            dialogueID = DialoguesID.DIAG_XML_ERROR;
             displayDialog(dialogueID);
         } catch (Exception e) {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 6;
+            dialogueID = DialoguesID.DIAG_XML_ERROR;
             displayDialog(dialogueID);
         }
 
@@ -189,12 +190,13 @@ public class AlertListener extends ResponseListener {
                                     "AlertCollection", SMRequestUtil.getSchema());
                     updateResultsInUi(entries);
                 } catch (SDMParserException ex) {
-                    // Sample-data failures use dialog 5, unlike the 6 used for network responses.
-                    dialogueID = 5;
+                    // Sample-data failures use DIAG_PARSE_ERROR, unlike the DIAG_XML_ERROR used for
+                    // network responses.
+                    dialogueID = DialoguesID.DIAG_PARSE_ERROR;
                     displayDialog(dialogueID);
                     logger.e("TechnicalMonitoringApp", ex.getMessage());
                 } catch (ParseException ex) {
-                    dialogueID = 5;
+                    dialogueID = DialoguesID.DIAG_PARSE_ERROR;
                     displayDialog(dialogueID);
                     logger.e("TechnicalMonitoringApp", ex.getMessage());
                 }

@@ -14,6 +14,7 @@ import com.sap.techmon.activities.AlertDetailsActivity;
 import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.Alert;
 import com.sap.techmon.entities.AlertDetails;
 import com.sap.techmon.model.AlertModel;
@@ -112,25 +113,25 @@ public class AlertsDetailsListener extends ResponseListener {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 17;
+            dialogueID = DialoguesID.DIAG_ALERT_DETAILS_ERROR;
             displayDialog(dialogueID);
         } catch (ParseException e) {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 17;
+            dialogueID = DialoguesID.DIAG_ALERT_DETAILS_ERROR;
             displayDialog(dialogueID);
         } catch (IOException e) {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 17;
+            dialogueID = DialoguesID.DIAG_ALERT_DETAILS_ERROR;
             displayDialog(dialogueID);
         } catch (Exception e) {
             logger.e("TechnicalMonitoringApp", e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            dialogueID = 17;
+            dialogueID = DialoguesID.DIAG_ALERT_DETAILS_ERROR;
             displayDialog(dialogueID);
         }
     }
@@ -138,7 +139,8 @@ public class AlertsDetailsListener extends ResponseListener {
     /**
      * Fills the shared current alert from the first header entry, creating an alert if none is
      * selected. An empty list throws IndexOutOfBoundsException, and a missing or non-numeric
-     * alertTypeIncidents throws NumberFormatException; from updateResponse both end in dialog 17.
+     * alertTypeIncidents throws NumberFormatException; from updateResponse both end in
+     * DIAG_ALERT_DETAILS_ERROR.
      */
     private void updateHeaderResults(List<ISDMODataEntry> entries) {
 
@@ -262,12 +264,12 @@ public class AlertsDetailsListener extends ResponseListener {
 
                     updateResultsInUi(entries);
                 } catch (SDMParserException ex) {
-                    // Failures while reading the bundled sample use dialog 5.
-                    dialogueID = 5;
+                    // Failures while reading the bundled sample use DIAG_PARSE_ERROR.
+                    dialogueID = DialoguesID.DIAG_PARSE_ERROR;
                     displayDialog(dialogueID);
                     logger.e("TechnicalMonitoringApp", ex.getMessage());
                 } catch (ParseException ex) {
-                    dialogueID = 5;
+                    dialogueID = DialoguesID.DIAG_PARSE_ERROR;
                     displayDialog(dialogueID);
                     logger.e("TechnicalMonitoringApp", ex.getMessage());
                 }

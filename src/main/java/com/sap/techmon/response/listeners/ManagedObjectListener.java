@@ -15,6 +15,7 @@ import com.sap.techmon.activities.EventExpandableActivity;
 import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.Event;
 import com.sap.techmon.model.EventModel;
 import com.sap.techmon.util.SMRequestUtil;
@@ -91,25 +92,25 @@ public class ManagedObjectListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (ParseException e) {			
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (IOException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}catch (Exception e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}		    
 	}
@@ -172,11 +173,11 @@ public class ManagedObjectListener extends ResponseListener {
 
 					updateResultsInUi(entries);           
 				} catch (SDMParserException ex) {
-					dialogueID = 5;
+					dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 					displayDialog(dialogueID);
 					logger.e("TechnicalMonitoringApp", ex.getMessage());
 				} catch (ParseException ex) {
-					dialogueID = 5;
+					dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 					displayDialog(dialogueID);			
 					logger.e("TechnicalMonitoringApp", ex.getMessage());
 				}			    

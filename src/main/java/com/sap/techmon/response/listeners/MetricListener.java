@@ -15,6 +15,7 @@ import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.activities.MetricListActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.Alert;
 import com.sap.techmon.entities.Event;
 import com.sap.techmon.entities.Metric;
@@ -63,7 +64,7 @@ public class MetricListener extends ResponseListener {
 			eventActivity.startActivity(intent);
 		} else {   
             // no metric groups were fetched
-            dialogueID = 15;
+            dialogueID = DialoguesID.DIAG_NO_METRICS;
             displayDialog(dialogueID);
 		}
 		pgDialogue.dismiss();	
@@ -90,25 +91,25 @@ public class MetricListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (ParseException e) {			
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (IOException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}catch (Exception e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}		    
 	}
@@ -183,11 +184,11 @@ public class MetricListener extends ResponseListener {
 
 					updateResultsInUi(entries);           
 				} catch (SDMParserException ex) {
-					dialogueID = 5;
+					dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 					displayDialog(dialogueID);
 					logger.e("TechnicalMonitoringApp", ex.getMessage());
 				} catch (ParseException ex) {
-					dialogueID = 5;
+					dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 					displayDialog(dialogueID);			
 					logger.e("TechnicalMonitoringApp", ex.getMessage());
 				}			    

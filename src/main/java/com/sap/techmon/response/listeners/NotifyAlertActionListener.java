@@ -7,6 +7,7 @@ import com.sap.mobile.lib.sdmconnectivity.ISDMRequest;
 import com.sap.mobile.lib.sdmparser.ISDMODataEntry;
 import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class NotifyAlertActionListener extends ResponseListener{
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6; // error message dialogue ID.
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}	
 	}

@@ -15,6 +15,7 @@ import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.activities.POWLQueryActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.POWLQuery;
 import com.sap.techmon.model.POWLQueryModel;
 import com.sap.techmon.util.SMRequestUtil;
@@ -129,25 +130,25 @@ public class POWLQueryListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (ParseException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (IOException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}catch (Exception e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}		    
 	}

@@ -14,6 +14,7 @@ import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.activities.POWLQuerySystemActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.POWLQuerySystem;
 import com.sap.techmon.model.POWLQuerySystemModel;
 import com.sap.techmon.util.SMRequestUtil;
@@ -114,25 +115,25 @@ public class POWLQuerySystemListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (ParseException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (IOException e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		} catch (Exception e) {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 
 		}

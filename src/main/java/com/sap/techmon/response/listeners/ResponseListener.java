@@ -8,6 +8,7 @@ import com.sap.mobile.lib.sdmconnectivity.ISDMRequestStateElement;
 import com.sap.mobile.lib.sdmparser.ISDMODataEntry;
 import com.sap.mobile.lib.supportability.SDMLogger;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.util.SMRequestUtil;
 
 import java.util.List;
@@ -74,32 +75,32 @@ public abstract class ResponseListener implements ISDMNetListener {
 		final int errorcode = aRequestStateElement.getErrorCode();
 		logger.e("TechnicalMonitoringApp", "ResponseListener. OnError.");
 		String emessage;
-		// Library error codes map to dialog ids as 1 to 4, 2 to 5, 3 to 1, 4 to 2 and 5 to 3. Any
-		// other code gives 10 and a wtf log entry.
+		// Each library error code maps to the dialog id of its kind; code 2 is a parse error. Any
+		// other code gives DIAG_UNKNOWN_ERROR and a wtf log entry.
 		switch (errorcode) {
-		case 3:
+		case ISDMRequestStateElement.NETWORK_ERROR:
 			emessage = "Network error.";
-			dialogueID = 1;
+			dialogueID = DialoguesID.DIAG_NETWORK_ERROR;
 			break;
-		case 4:
+		case ISDMRequestStateElement.AUTHENTICATION_ERROR:
 			emessage = "Authentication error.";
-			dialogueID = 2;
+			dialogueID = DialoguesID.DIAG_AUTH_ERROR;
 			break;
-		case 5:
+		case ISDMRequestStateElement.CLIENT_ERROR:
 			emessage = "Client error.";
-			dialogueID = 3;
+			dialogueID = DialoguesID.DIAG_CLIENT_ERROR;
 			break;
-		case 1:
+		case ISDMRequestStateElement.HTTP_ERROR:
 			emessage = "HTTP error.";
-			dialogueID = 4;
+			dialogueID = DialoguesID.DIAG_HTTP_ERROR;
 			break;
 		case 2:
 			emessage = "Parse error.";
-			dialogueID = 5;
+			dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 			break;
 		default:
 			emessage = "Unknown error."; /*dialog has to be adjusted*/
-			dialogueID = 10;
+			dialogueID = DialoguesID.DIAG_UNKNOWN_ERROR;
 			logger.wtf(getClass().getName(),
 					"Library error: unknown value in SDMRequestStateelement.getErrorCode()");
 			break;

@@ -8,6 +8,7 @@ import com.sap.mobile.lib.sdmparser.ISDMODataEntry;
 import com.sap.techmon.activities.ISaveFavouriteActivity;
 import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 
 import java.util.List;
 
@@ -59,9 +60,9 @@ public class SaveFavouriteSystemListener extends ResponseListener {
             logger.e("TechnicalMonitoringApp",e.getMessage());
             application.exceptionMessage.append(e.getMessage());
             pgDialogue.dismiss();
-            // Dialog id 6 marks an exception while handling a successful reply; onError never
+            // DIAG_XML_ERROR marks an exception while handling a successful reply; onError never
             // produces it.
-            dialogueID = 6;// Exception
+            dialogueID = DialoguesID.DIAG_XML_ERROR;// Exception
             displayDialog(dialogueID);
         }
     }

@@ -14,6 +14,7 @@ import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.activities.ManagedObjectExpandableListActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.entities.ManagedObject;
 import com.sap.techmon.entities.ManagedObjectGroup;
 import com.sap.techmon.model.ManagedObjectModel;
@@ -90,7 +91,7 @@ public class TechnicalSystemListItemListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 
 		} catch (ParseException e) {
@@ -98,7 +99,7 @@ public class TechnicalSystemListItemListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 
 		} catch (IOException e) {
@@ -106,7 +107,7 @@ public class TechnicalSystemListItemListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 
 		} catch (Exception e) {
@@ -114,7 +115,7 @@ public class TechnicalSystemListItemListener extends ResponseListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			pgDialogue.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 
 		}
@@ -219,12 +220,12 @@ public class TechnicalSystemListItemListener extends ResponseListener {
 
 				} catch (SDMParserException e) {
 					pgDialogue.dismiss();
-					dialogueID = 5;
+					dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 					displayDialog(dialogueID);
 					logger.e("TechnicalMonitoringApp", e.getMessage());
 				} catch (ParseException e) {
 					pgDialogue.dismiss();
-					dialogueID = 5;
+					dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 					displayDialog(dialogueID);
 					logger.e("TechnicalMonitoringApp", e.getMessage());
 				}

@@ -10,6 +10,7 @@ import com.sap.mobile.lib.sdmconnectivity.ISDMRequestStateElement;
 import com.sap.mobile.lib.supportability.SDMLogger;
 import com.sap.techmon.activities.ISystemMonitoringActivity;
 import com.sap.techmon.application.TechnicalMonitoringApp;
+import com.sap.techmon.dialogues.DialoguesID;
 import com.sap.techmon.util.SMRequestUtil;
 
 import org.apache.http.Header;
@@ -47,29 +48,29 @@ public class TokenResponseListener implements ISDMNetListener {
 		String emessage;
 		int errorcode = aRequestStateElement.getErrorCode();
 		switch (errorcode) {
-		case 1:
+		case ISDMRequestStateElement.HTTP_ERROR:
 			emessage = "HTTP error.";
-			dialogueID = 4;
+			dialogueID = DialoguesID.DIAG_HTTP_ERROR;
 			break;
 		case 2:
 			emessage = "Parse error.";
-			dialogueID = 5;
+			dialogueID = DialoguesID.DIAG_PARSE_ERROR;
 			break;
-		case 3:
+		case ISDMRequestStateElement.NETWORK_ERROR:
 			emessage = "Network error.";
-			dialogueID = 1;
+			dialogueID = DialoguesID.DIAG_NETWORK_ERROR;
 			break;
-		case 4:
+		case ISDMRequestStateElement.AUTHENTICATION_ERROR:
 			emessage = "Authentication error.";
-			dialogueID = 2;
+			dialogueID = DialoguesID.DIAG_AUTH_ERROR;
 			break;
-		case 5:
+		case ISDMRequestStateElement.CLIENT_ERROR:
 			emessage = "Client error.";
-			dialogueID = 3;
+			dialogueID = DialoguesID.DIAG_CLIENT_ERROR;
 			break;
 		default:
 			emessage = "Unknown error.";
-			dialogueID = 10;
+			dialogueID = DialoguesID.DIAG_UNKNOWN_ERROR;
 			logger
 					.wtf(
 							getClass().getName(),
@@ -132,7 +133,7 @@ public class TokenResponseListener implements ISDMNetListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			progDiag.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 					
 		} catch (Exception e) {
@@ -140,7 +141,7 @@ public class TokenResponseListener implements ISDMNetListener {
 			logger.e("TechnicalMonitoringApp", e.getMessage());
 			application.exceptionMessage.append(e.getMessage());
 			progDiag.dismiss();
-			dialogueID = 6;
+			dialogueID = DialoguesID.DIAG_XML_ERROR;
 			displayDialog(dialogueID);
 		}		
 		
