@@ -265,7 +265,7 @@ public class SMRequestUtil {
 			ISDMRequest reqXML = new SDMBaseRequest();
 			reqXML.setListener(listener);
 			reqXML.setRequestUrl(url);
-			reqXML.setRequestMethod(1);
+			reqXML.setRequestMethod(ISDMRequest.REQUEST_METHOD_GET);
 			reqXML.setPriority(3);
 			mLogger.i("TechnicalMonitoringApp", "SMRequestUtil makeGetRequest " + url);
 			mRequestManager.makeRequest(reqXML);
@@ -300,7 +300,7 @@ public class SMRequestUtil {
 			ISDMRequest reqXML = new SDMBaseRequest();
 			reqXML.setListener(listener);
 			reqXML.setRequestUrl(url);
-			reqXML.setRequestMethod(3);
+			reqXML.setRequestMethod(ISDMRequest.REQUEST_METHOD_PUT);
 			
 			HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -329,7 +329,7 @@ public class SMRequestUtil {
 			ISDMRequest reqXML = new SDMBaseRequest();
 			reqXML.setListener(listener);
 			reqXML.setRequestUrl(url);
-			reqXML.setRequestMethod(2);
+			reqXML.setRequestMethod(ISDMRequest.REQUEST_METHOD_POST);
 			
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("X-CSRF-Token", application.getToken());
@@ -366,7 +366,7 @@ public class SMRequestUtil {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("X-CSRF-Token", "Fetch");
 		reqXML.setHeaders(headers);
-		reqXML.setRequestMethod(1);
+		reqXML.setRequestMethod(ISDMRequest.REQUEST_METHOD_GET);
 		reqXML.setPriority(3);
 		// No null check: calling this before initialize throws NullPointerException.
 		mRequestManager.makeRequest(reqXML);
@@ -392,7 +392,7 @@ public class SMRequestUtil {
 					reqXML.setHeaders(headers);
 				}
 				reqXML.setRequestUrl(url);
-				reqXML.setRequestMethod(1);
+				reqXML.setRequestMethod(ISDMRequest.REQUEST_METHOD_GET);
 				reqXML.setPriority(3);
 				mLogger.i("TechnicalMonitoringApp", "SMRequestUtil makeBundledRequest ");
 				bundleReq.addRequest(reqXML);
