@@ -134,7 +134,7 @@ public class POWLQueryActivity extends ListActivity implements
 				R.layout.fav_custom_title);
 		((TextView) findViewById(R.id.title))
 				.setText(R.string.fav_query_hdr);
-		((CheckBox) findViewById(R.id.selectAllCheckbox)).setVisibility(8);
+		((CheckBox) findViewById(R.id.selectAllCheckbox)).setVisibility(View.GONE);
 
 		ActionItem homeItem = new ActionItem(ID_HOME,
 				getString(R.string.home_link));

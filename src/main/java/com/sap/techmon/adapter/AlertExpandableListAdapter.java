@@ -215,7 +215,7 @@ public class AlertExpandableListAdapter extends BaseExpandableListAdapter implem
 			Set<String> set = filteredAlerts.keySet();
 			Iterator<String> it = set.iterator();
 			while (it.hasNext()){
-				String group = (String)it.next();
+				String group = it.next();
 				Alert alert = filteredAlerts.get(group).get(0);
 				grpName = alert.getCategory();
 				groupList.add(grpName);
@@ -247,7 +247,7 @@ public class AlertExpandableListAdapter extends BaseExpandableListAdapter implem
 	        	   Set<String> set = originalAlerts.keySet();
 	        	   Iterator<String> it = set.iterator();
 	        	   while (it.hasNext()){
-	        		   String key = (String)it.next();
+	        		   String key = it.next();
 	        		   List<Alert> alertList = originalAlerts.get(key);
 	        		 
 	                   List<Alert> resultEvents = new ArrayList<Alert>();

@@ -195,7 +195,7 @@ public class EventExpandableListAdapter extends BaseExpandableListAdapter
 		List<String> groupList = new ArrayList<String>();
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()){
-			String group = (String)it.next();
+			String group = it.next();
 			// The group's category is taken from its first event
 			Event evt = filteredEvents.get(group).get(0);
 	        String grpName = evt.getCategory();
@@ -227,7 +227,7 @@ public class EventExpandableListAdapter extends BaseExpandableListAdapter
         	   Set<String> set = originalEvents.keySet();
         	   Iterator<String> it = set.iterator();
         	   while (it.hasNext()){
-        		   String key = (String)it.next();
+        		   String key = it.next();
         		   List<Event> eventList = originalEvents.get(key);
         		 
                    List<Event> resultEvents = new ArrayList<Event>();

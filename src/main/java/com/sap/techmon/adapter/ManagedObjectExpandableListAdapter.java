@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.sap.techmon.activities.ManagedObjectExpandableListActivity;
 import com.sap.techmon.application.R;
 import com.sap.techmon.entities.ManagedObject;
-import com.sap.techmon.entities.ManagedObjectGroup;
 import com.sap.techmon.model.ManagedObjectModel;
 import com.sap.techmon.util.Colors;
 
@@ -242,7 +241,7 @@ public class ManagedObjectExpandableListAdapter extends BaseExpandableListAdapte
 		List<String> groupList = new ArrayList<String>();
 		Iterator<String> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			String group = ((ManagedObjectGroup) model.getManagedObjectGroups().get(iterator.next())).getObjectShortText();
+			String group = model.getManagedObjectGroups().get(iterator.next()).getObjectShortText();
 			groupList.add(group);
 		}
 		

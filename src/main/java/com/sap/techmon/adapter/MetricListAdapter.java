@@ -62,9 +62,8 @@ public class MetricListAdapter extends BaseAdapter {
 			int padding = 16;
 			topLayout.setPadding(padding, padding, padding, padding);
 
-			int layoutParams = AbsListView.LayoutParams.MATCH_PARENT;
 			topLayout.setLayoutParams(new AbsListView.LayoutParams(
-				layoutParams, AbsListView.LayoutParams.WRAP_CONTENT));
+				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			topLayout.setOrientation(LinearLayout.VERTICAL);
 
 			View topMetricView = createTopMetricView(
@@ -78,7 +77,7 @@ public class MetricListAdapter extends BaseAdapter {
 				topLayout.addView(subMetricView);
 			}
 
-			view = (View) topLayout;
+			view = topLayout;
 
 		} else {
 

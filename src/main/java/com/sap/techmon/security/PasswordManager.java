@@ -162,11 +162,8 @@ public class PasswordManager {
 	 * @return the timeout in millis
 	 */
 	private long getConfiguredPasswordTimeoutMs() {
-		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(mContext);
-
 		int timeoutInMins = PreferenceUtil.getAppLockTimeout();
-		int secs = (int) (timeoutInMins * 60);
+		int secs = timeoutInMins * 60;
 		return secs * 1000;
 	}
 
