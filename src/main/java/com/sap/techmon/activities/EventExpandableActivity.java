@@ -198,7 +198,7 @@ public class EventExpandableActivity extends ExpandableListActivity implements I
 				progDiag = ProgressDialog.show(EventExpandableActivity.this, "", getString(R.string.loading_text), true);
 				// Refresh reloads the current managed object's events, not only the selected
 				// event.
-				ManagedObjectListener listener1 = new ManagedObjectListener(progDiag,application,EventExpandableActivity.this);
+				ManagedObjectListener listener = new ManagedObjectListener(progDiag,application,EventExpandableActivity.this);
 				String event_url = "";
 				ManagedObjectModel mo_model = ManagedObjectModel.getInstance();
 				ManagedObject currentMO = mo_model.getCurrentMO();
@@ -206,10 +206,10 @@ public class EventExpandableActivity extends ExpandableListActivity implements I
 				if(PreferenceUtil.getMode().equals("live")){
 					event_url = currentMO.getMoToEventsURL();
 					event_url = event_url + SMURLUtil.getUrlParams();
-					SMRequestUtil.makeGetRequest(event_url, listener1);
+					SMRequestUtil.makeGetRequest(event_url, listener);
 				}	
 				else
-					listener1.loadFromResources();
+					listener.loadFromResources();
 			break;
 
 		case R.id.search:

@@ -324,9 +324,9 @@ public class POWLQuerySystemActivity extends ListActivity implements
 				.setText(R.string.fav_sys_hdr);
 
 		// Set/Change the title in The custom title bar
-		TextView run = (TextView) findViewById(R.id.title);
+		TextView titleView = (TextView) findViewById(R.id.title);
 		POWLQuery q = POWLQueryModel.getInstance().getCurrentQuery();
-		run.setText(q.getQueryName());
+		titleView.setText(q.getQueryName());
 
 		CheckBox selectAll = (CheckBox) findViewById(R.id.selectAllCheckbox);
 		// Stays true for an empty list, so the zero-size case is handled separately below.

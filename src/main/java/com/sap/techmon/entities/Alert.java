@@ -60,11 +60,8 @@ public class Alert {
 		return alertTypeIncidents;
 	}
 
-	/**
-	 * The parameter is named metricCount, but it sets alertTypeIncidents.
-	 */
-	public void setAlertTypeIncidents(int metricCount) {
-		this.alertTypeIncidents = metricCount;
+	public void setAlertTypeIncidents(int alertTypeIncidents) {
+		this.alertTypeIncidents = alertTypeIncidents;
 	}
 
 	public String getAlertGroupIncidentID() {

@@ -74,11 +74,8 @@ public class AlertDetails {
 		return textValue;
 	}
 
-	/**
-	 * The parameter named message sets textValue.
-	 */
-	public void setTextValue(String message) {
-		this.textValue = message;
+	public void setTextValue(String textValue) {
+		this.textValue = textValue;
 	}
 
 }

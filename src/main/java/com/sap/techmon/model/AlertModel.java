@@ -135,8 +135,8 @@ public class AlertModel
 			Iterator<String> iterator = set.iterator();
 			while (iterator.hasNext()) {
 				String group = iterator.next();
-				Alert evt = groupListMap.get(group).get(0);
-				String grpName = evt.getCategory();
+				Alert alert = groupListMap.get(group).get(0);
+				String grpName = alert.getCategory();
 				groupList.add(grpName);
 
 			}

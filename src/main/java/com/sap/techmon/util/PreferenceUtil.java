@@ -78,9 +78,9 @@ public class PreferenceUtil {
 		return msharedPref.getBoolean("navFromAlert", false);
 	}
 	
-	public static void setNavFromAlert(boolean navFromMO){
+	public static void setNavFromAlert(boolean navFromAlert){
 		SharedPreferences.Editor editor = msharedPref.edit();
-		editor.putBoolean("navFromAlert",navFromMO);
+		editor.putBoolean("navFromAlert",navFromAlert);
 		editor.commit();
 	}
 	
