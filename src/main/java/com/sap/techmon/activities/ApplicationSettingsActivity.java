@@ -84,16 +84,16 @@ public class ApplicationSettingsActivity extends PreferenceActivity {
 		}
 	}
 
-	/**
-	 * Hands changed login and server settings to the already initialized request layer. Runs
-	 * before the caller's onActivityResult.
-	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(lockReceiver, new IntentFilter("com.sap.techmon.LOCK_APPLICATION"));
 	}
 
+	/**
+	 * Hands changed login and server settings to the already initialized request layer. Runs
+	 * before the caller's onActivityResult.
+	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
