@@ -11,11 +11,11 @@ public class MonitoringConstants {
 	 */
 	public static final String APPLICATION_ID = "com.sap.solman.sysmonitoring";
 	//connection modes 
-	public static final String CONNECTION_MODE_SUP = "sup";
 	/**
 	 * The value of CONNECTION_MODE_SUP, "sup", is also the literal that
 	 * PreferenceUtil.getSUPSetting compares against.
 	 */
+	public static final String CONNECTION_MODE_SUP = "sup";
 	public static final String CONNECTION_MODE_GATEWAY = "gateway";
 	
 	//core elements of managed object (System) body
